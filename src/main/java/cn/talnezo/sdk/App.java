@@ -666,9 +666,9 @@ public class App implements ApplicationListener<ContextClosedEvent> {
                     && tag.getTagValue().getMinValue() != null
                     && tag.getTagValue().getMaxValue() != null
                     && !tag.getTagValue().getMaxRaw().equals(tag.getTagValue().getMinRaw())) {
-                // Linear mapping from the raw range onto the value range. Example: raw 0..100 onto
-                // 0..10 turns 50 into 5.
-                value = (raw - tag.getTagValue().getMinRaw()) / (tag.getTagValue().getMaxRaw() - tag.getTagValue().getMinRaw()) * (tag.getTagValue().getMaxValue() - tag.getTagValue().getMinValue()) + tag.getTagValue().getMinValue();
+                // Linear mapping of the clamped reading from the raw range onto the value range.
+                // Example: raw 0..100 onto 0..10 turns 50 into 5, and 150 into 10.
+                value = (value - tag.getTagValue().getMinRaw()) / (tag.getTagValue().getMaxRaw() - tag.getTagValue().getMinRaw()) * (tag.getTagValue().getMaxValue() - tag.getTagValue().getMinValue()) + tag.getTagValue().getMinValue();
             }
         }
 
@@ -830,7 +830,7 @@ public class App implements ApplicationListener<ContextClosedEvent> {
         m.setQos(0);
         m.setPayload(Log.get(uid, msg).getBytes());
 
-        MqttTopic tp = this.mqtt.getMqttClient().getTopic(String.format("logs/%s/warn/%s", this.projectId, uid));
+        MqttTopic tp = this.mqtt.getMqttClient().getTopic(String.format("logs/%s/error/%s", this.projectId, uid));
         try {
             tp.publish(m);
         } catch (MqttException e) {

@@ -23,7 +23,7 @@ public interface AuthenticationClient {
      * 获取Token
      * @return token数据
      */
-    TokenDTO getToken(String projectId, String appKey, String appSecret);
+    TokenDTO getToken(String appKey, String appSecret, String projectId);
 
     /**
      * 使用默认token信息登出

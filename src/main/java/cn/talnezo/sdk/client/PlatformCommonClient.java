@@ -35,11 +35,11 @@ public interface PlatformCommonClient {
 
     /**
      * 给项目配置自动更新Token的策略
-     * @param project 项目
      * @param appKey Key
      * @param appSecret Secret
+     * @param project 项目
      */
-    void putToken(String project, String appKey, String appSecret);
+    void putToken(String appKey, String appSecret, String project);
 
     /**
      * Each request helper returns the result as a String and reports failure through

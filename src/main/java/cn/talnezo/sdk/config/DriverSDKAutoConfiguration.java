@@ -16,8 +16,8 @@ public class DriverSDKAutoConfiguration {
     @Value("${project:default}")
     private String projectId = "default";
     // This configuration has no dg.app.type condition, so driver, server and task apps all share
-    // this HttpClient.
-    @Bean
+    // this HttpClient. Named apart from Spring Cloud OpenFeign's Apache client bean "httpClient".
+    @Bean("talnezoHttpClient")
     public HttpClient httpClient(TraefikProperties traefikProperties) {
         return new HttpClient(traefikProperties.getHost(), traefikProperties.getPort(), projectId, traefikProperties.getAk(), traefikProperties.getSk());
     }

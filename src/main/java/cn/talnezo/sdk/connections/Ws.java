@@ -80,7 +80,7 @@ public class Ws extends WebSocketClient {
 
     public static void main(String[] args) {
         try {
-            Ws client = new Ws("ws://203.0.113.10:8800");
+            Ws client = new Ws(args.length > 0 ? args[0] : "ws://203.0.113.10:8800");
             client.connect();
             while (!client.isOpen()) {
                 System.out.println("还没有打开");

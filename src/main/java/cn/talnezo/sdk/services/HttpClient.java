@@ -123,13 +123,13 @@ public class HttpClient {
     public String tokenGenerte() throws Exception {
         // The cached token is reused until the current second reaches expireTime. The fetched
         // expiry is compared against Unix seconds, so the server must send it in seconds too. A
-        // reply missing token or expires throws before either field changes.
+        // reply missing token or expiresAt throws before either field changes.
         long now = System.currentTimeMillis() / 1000;
         if (now >= expireTime) {
             Map<String, Object> tokenInfo = httpInf.tokenGenerta(projectId, key, secret);
             if (!tokenInfo.containsKey("token")) {
                 throw new Exception("token初始化失败");
-            } else if (!tokenInfo.containsKey("expires")) {
+            } else if (!tokenInfo.containsKey("expiresAt")) {
                 throw new Exception("获取token过期时间失败");
             } else {
                 this.token = tokenInfo.get("token").toString();
@@ -265,7 +265,7 @@ public class HttpClient {
     public Object getDataByFilter(Object query) throws Exception {
         tokenGenerte();
         Object json = JSONObject.wrap(query);
-        return httpInf.getNodeByQuery(projectId, json, token);
+        return httpInf.getDataByFilter(projectId, String.valueOf(json), token);
     }
 
     /**

@@ -360,6 +360,39 @@ public interface HttpInf {
                           @Param("token") String token
     )throws Exception;
 
+    @RequestLine("GET /core/user/{id}")
+    @Headers({"accept:application/json",
+            "Authorization:{token}",
+            "x-request-project:{projectId}",
+    })
+    Object getUserById(@Param("projectId") String projectId,
+                       @Param("id") String id,
+                       @Param("token") String token
+    )throws Exception;
+
+    @RequestLine("GET /core/department/{id}")
+    @Headers({"accept:application/json",
+            "Authorization:{token}",
+            "x-request-project:{projectId}",
+    })
+    Object getDepartmentByid(@Param("projectId") String projectId,
+                             @Param("id") String id,
+                             @Param("token") String token
+    )throws Exception;
+
+    /**
+     * Same query rules as getModelByQuery; ApiClient passes the query as JSON text.
+     */
+    @RequestLine("GET /core/systemVariable?query={query}")
+    @Headers({"accept:application/json",
+            "Authorization:{token}",
+            "x-request-project:{projectId}",
+    })
+    Object getSysVariableByQuery(@Param("projectId") String projectId,
+                                 @Param("query") String query,
+                                 @Param("token") String token
+    )throws Exception;
+
     @RequestLine("GET /core/ext/{collection}/{id}")
     @Headers({"accept:application/json",
             "Authorization:{token}",

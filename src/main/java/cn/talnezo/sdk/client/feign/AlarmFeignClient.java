@@ -16,7 +16,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  * port have no default. getAlarmByQuery returns Object because the body may be a list or an error
  * map, which parseMultiResponse tells apart. The other calls decode to a map.
  */
-@FeignClient(name = "alarm", url = "${talnezo.platform.protocol:http}://${talnezo.platform.host}:${talnezo.platform.port}")
+@FeignClient(name = "alarm", url = "${talnezo.platform.protocol:http}://${talnezo.platform.host:traefik}:${talnezo.platform.port:80}")
 public interface AlarmFeignClient {
 
     /**

@@ -11,7 +11,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  * The project id goes in the x-request-project header, the same name as Headers.PROJECT_HEADER.
  * Key and secret are sent as the appkey and appsecret query parameters.
  */
-@FeignClient(name = "authentication", url = "${talnezo.platform.protocol:http}://${talnezo.platform.host}:${talnezo.platform.port}")
+@FeignClient(name = "authentication", url = "${talnezo.platform.protocol:http}://${talnezo.platform.host:traefik}:${talnezo.platform.port:80}")
 public interface AuthenticationFeignClient {
 
     /**

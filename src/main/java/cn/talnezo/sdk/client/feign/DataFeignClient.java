@@ -6,7 +6,7 @@ import org.springframework.cloud.openfeign.FeignClient;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 
-@FeignClient(name = "data", url = "${talnezo.platform.protocol:http}://${talnezo.platform.host}:${talnezo.platform.port}")
+@FeignClient(name = "data", url = "${talnezo.platform.protocol:http}://${talnezo.platform.host:traefik}:${talnezo.platform.port:80}")
 public interface DataFeignClient {
 
     /**

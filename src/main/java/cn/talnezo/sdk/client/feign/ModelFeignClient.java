@@ -15,7 +15,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  * Same base URL properties as the other platform clients. getModelByQuery returns Object because
  * the body may be a model list or an error map. The single-model calls decode to a map.
  */
-@FeignClient(name = "model", url = "${talnezo.platform.protocol:http}://${talnezo.platform.host}:${talnezo.platform.port}")
+@FeignClient(name = "model", url = "${talnezo.platform.protocol:http}://${talnezo.platform.host:traefik}:${talnezo.platform.port:80}")
 public interface ModelFeignClient {
 
     /**

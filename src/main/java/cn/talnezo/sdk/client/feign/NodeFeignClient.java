@@ -11,7 +11,7 @@ import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestParam;
 
-@FeignClient(name = "node", url = "${talnezo.platform.protocol:http}://${talnezo.platform.host}:${talnezo.platform.port}")
+@FeignClient(name = "node", url = "${talnezo.platform.protocol:http}://${talnezo.platform.host:traefik}:${talnezo.platform.port:80}")
 public interface NodeFeignClient {
 
     /**

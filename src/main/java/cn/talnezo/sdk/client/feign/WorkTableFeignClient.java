@@ -15,7 +15,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  * Same base URL properties as the other clients. Add, delete, update and get-by-id decode to a
  * map.
  */
-@FeignClient(name = "workTable", url = "${talnezo.platform.protocol:http}://${talnezo.platform.host}:${talnezo.platform.port}")
+@FeignClient(name = "workTable", url = "${talnezo.platform.protocol:http}://${talnezo.platform.host:traefik}:${talnezo.platform.port:80}")
 public interface WorkTableFeignClient {
 
     @PostMapping("/core/table")

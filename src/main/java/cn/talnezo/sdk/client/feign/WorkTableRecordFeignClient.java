@@ -14,7 +14,7 @@ import org.springframework.web.bind.annotation.RequestBody;
 /**
  * Records live under /core/ext/{collection}, and every call here decodes to a map.
  */
-@FeignClient(name = "workTableRecord", url = "${talnezo.platform.protocol:http}://${talnezo.platform.host}:${talnezo.platform.port}")
+@FeignClient(name = "workTableRecord", url = "${talnezo.platform.protocol:http}://${talnezo.platform.host:traefik}:${talnezo.platform.port:80}")
 public interface WorkTableRecordFeignClient {
 
     @PostMapping("/core/ext/{collection}")

@@ -7,9 +7,13 @@ import cn.talnezo.sdk.client.annotations.HeaderInterceptor;
 import cn.talnezo.sdk.client.dto.DataPointValueDTO;
 import cn.talnezo.sdk.client.feign.DataFeignClient;
 import cn.talnezo.sdk.dto.MultiResponse;
+import cn.talnezo.sdk.dto.ResponseUtils;
 import cn.talnezo.sdk.dto.SingleResponse;
 
+import com.google.gson.Gson;
+
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
  * Lets HeaderContextAop put the Headers argument into HeaderContext around each call.
@@ -31,7 +35,15 @@ public class DataClientImpl implements DataClient {
     @Override
     public MultiResponse<DataPointValueDTO> getDataByQuery(Headers headers, String query) {
         Object result = feignClient.getDataByQuery(query);
-        return ResponseConversion.parseMultiResponse(result);
+        MultiResponse<Object> resp = ResponseConversion.parseMultiResponse(result);
+        if (!resp.isSuccess()) {
+            return ResponseUtils.Multi.failure(resp.getCode(), resp.getMessage());
+        }
+        // The decoded items are maps: each is read again as a DataPointValueDTO.
+        Gson gson = new Gson();
+        return ResponseUtils.Multi.success(resp.getData().stream()
+                .map(item -> gson.fromJson(gson.toJsonTree(item), DataPointValueDTO.class))
+                .collect(Collectors.toList()));
     }
 
     @Override

@@ -30,7 +30,7 @@ public class WorkTableClientImpl implements WorkTableClient {
         if (resp.containsKey("InsertedID")) {
             return ResponseUtils.Single.success(String.valueOf(resp.get("InsertedID")));
         }
-        return ResponseConversion.parseError(resp, resp2 -> ResponseUtils.Single.failure(resp2));
+        return ResponseConversion.parseError(resp, ResponseUtils.Single::failure);
     }
 
     @Override

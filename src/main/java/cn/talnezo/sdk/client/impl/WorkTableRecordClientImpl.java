@@ -31,7 +31,7 @@ public class WorkTableRecordClientImpl implements WorkTableRecordClient {
         if (resp.containsKey("InsertedID")) {
             return ResponseUtils.Single.success(String.valueOf(resp.get("InsertedID")));
         }
-        return ResponseConversion.parseError(resp, resp2 -> ResponseUtils.Single.failure(resp2));
+        return ResponseConversion.parseError(resp, ResponseUtils.Single::failure);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package cn.talnezo.sdk.driver.data;
 
-import cn.talnezo.sdk.driver.model.Tag;
+import cn.talnezo.sdk.model.Tag;
 
 import org.springframework.core.Ordered;
 

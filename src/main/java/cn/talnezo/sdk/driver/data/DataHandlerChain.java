@@ -1,7 +1,7 @@
 package cn.talnezo.sdk.driver.data;
 
-import cn.talnezo.sdk.driver.data.model.Point;
-import cn.talnezo.sdk.driver.model.Tag;
+import cn.talnezo.sdk.Point;
+import cn.talnezo.sdk.model.Tag;
 
 /**
  * Handles either a single tag value or a whole Point.
