@@ -197,6 +197,11 @@ public class App implements ApplicationListener<ContextClosedEvent> {
      */
     @Override
     public void onApplicationEvent(ContextClosedEvent event) {
+        // The child contexts (such as Feign's) close after this one and publish here too: only
+        // the first close event stops the driver.
+        if (stop) {
+            return;
+        }
         // Set before anything is closed, so the onClose and onError handlers see it and do not
         // start reconnecting during shutdown.
         stop = true;

@@ -83,6 +83,8 @@ public class FlowApp implements ApplicationListener<ContextClosedEvent>{
 		// the Zeebe client.
 		if(!isWorking)
 			return ;
+		// child contexts (such as Feign's) publish their close here too: stop once
+		isWorking = false;
 		log.info("FlowApp 停止服务:{}",event);
 
 		/*停止开启的 jobWorker */
