@@ -206,4 +206,10 @@ class PlatformClientsTest {
         assertThrows(IllegalArgumentException.class, () -> common.get("/core/model", Headers.withToken("t")));
         assertEquals(404, assertThrows(ClientRequestException.class, () -> common.get("/nothing")).getStatus());
     }
+
+    @Test
+    void platformPropertiesAreValidatedAtStart() {
+        Exception e = assertThrows(Exception.class, () -> Hosts.context("talnezo.platform.protocol=ftp"));
+        assertTrue(String.valueOf(e.getCause()).contains("talnezo.platform"), String.valueOf(e.getCause()));
+    }
 }
