@@ -11,7 +11,6 @@ import cn.talnezo.sdk.services.HttpClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
@@ -67,10 +66,6 @@ class FlowTest {
         GATEWAY.stop();
     }
 
-    private static String id(Object inserted) {
-        return String.valueOf(((Map<String, Object>) inserted).get("InsertedID"));
-    }
-
     private static String run(Object config, Object variables) throws Exception {
         long key = GATEWAY.addJob("transfer", "step1", config == null ? "{}" : GSON.toJson(Map.of("config", GSON.toJson(config))),
                 GSON.toJson(variables), 3);
@@ -79,10 +74,10 @@ class FlowTest {
 
     @Test
     void templatesAreResolvedAndTheJobCompleted() throws Exception {
-        String node = id(platform.addNode(Map.of("name", "pump")));
-        String model = id(platform.addModel(Map.of("name", "pumps")));
-        String user = id(GSON.fromJson(platform.post("/core/user", "{\"name\":\"ann\"}"), Map.class));
-        String dept = id(GSON.fromJson(platform.post("/core/department", "{\"name\":\"ops\"}"), Map.class));
+        String node = Hosts.id(platform.addNode(Map.of("name", "pump")));
+        String model = Hosts.id(platform.addModel(Map.of("name", "pumps")));
+        String user = Hosts.id(GSON.fromJson(platform.post("/core/user", "{\"name\":\"ann\"}"), Map.class));
+        String dept = Hosts.id(GSON.fromJson(platform.post("/core/department", "{\"name\":\"ops\"}"), Map.class));
         platform.post("/core/systemVariable", "{\"uid\":\"limit\",\"type\":\"number\",\"value\":40}");
 
         Map<String, Object> variables = Map.of("#project", PROJECT, "a", Map.of("b", 5, "c", "x"),
@@ -145,8 +140,7 @@ class FlowTest {
 
     @Test
     void plaintextConnectionFalseIsRefused() throws Exception {
-        Process child = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-                "-cp", System.getProperty("java.class.path"), RefusedMain.class.getName()).inheritIO().start();
+        Process child = Hosts.childJvm(RefusedMain.class).inheritIO().start();
         assertTrue(child.waitFor(60, TimeUnit.SECONDS));
         assertEquals(1, child.exitValue());
     }

@@ -3,7 +3,9 @@ package cn.talnezo.sdk;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -92,6 +94,23 @@ public final class Hosts {
                         "talnezo.platform.app-key=" + AK, "talnezo.platform.app-secret=" + SK)
                 .properties(properties)
                 .run();
+    }
+
+    /**
+     * The id in a platform answer {"InsertedID": id}.
+     */
+    public static String id(Object inserted) {
+        return String.valueOf(((Map<?, ?>) inserted).get("InsertedID"));
+    }
+
+    /**
+     * A child JVM running main with the tests' classpath.
+     */
+    public static ProcessBuilder childJvm(Class<?> main, String... args) {
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "-cp", System.getProperty("java.class.path"), main.getName()));
+        command.addAll(List.of(args));
+        return new ProcessBuilder(command);
     }
 
     @SpringBootConfiguration

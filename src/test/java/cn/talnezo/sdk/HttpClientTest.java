@@ -12,7 +12,6 @@ import cn.talnezo.sdk.services.HttpClient;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.util.List;
 import java.util.Map;
@@ -49,10 +48,6 @@ class HttpClientTest {
         Object apply(Object... args) throws Exception;
     }
 
-    private static String id(Object inserted) {
-        return String.valueOf(((Map<String, Object>) inserted).get("InsertedID"));
-    }
-
     @Test
     void tokenIsKeptUntilItExpiresAndABadKeyFails() throws Exception {
         String first = http.tokenGenerte();
@@ -84,8 +79,8 @@ class HttpClientTest {
                 new Call[]{a -> http.addWarning(a[0]), a -> http.upWarning((String) a[0], a[1]), a -> http.getWarningById((String) a[0]),
                         a -> http.getWarningByQuery(a[0]), a -> http.delWarning((String) a[0])});
         for (Call[] kind : kinds) {
-            String id = id(kind[0].apply(Map.of("name", "a", "group", "g1")));
-            id(kind[0].apply(Map.of("name", "b", "group", "g2")));
+            String id = Hosts.id(kind[0].apply(Map.of("name", "a", "group", "g1")));
+            Hosts.id(kind[0].apply(Map.of("name", "b", "group", "g2")));
             assertTrue(((Map<String, Object>) kind[1].apply(id, Map.of("name", "a2"))).containsKey("status"));
             assertEquals("a2", ((Map<String, Object>) kind[2].apply(id)).get("name"));
             assertEquals(List.of(Map.of("id", id, "name", "a2")),
@@ -98,7 +93,7 @@ class HttpClientTest {
 
     @Test
     void recordsOfACollection() throws Exception {
-        String id = id(http.addExt("orders", Map.of("no", 1, "state", "new")));
+        String id = Hosts.id(http.addExt("orders", Map.of("no", 1, "state", "new")));
         http.updateExtById("orders", id, Map.of("state", "paid"));
         assertEquals(Map.of("id", id, "no", 1, "state", "paid"), http.getExtById("orders", id));
         http.replaceExtById("orders", id, Map.of("no", 2));
@@ -132,9 +127,8 @@ class HttpClientTest {
     void serverAndTaskRunInfThenStopOnShutdown() throws Exception {
         Hosts.start();
         for (String type : List.of("server", "task")) {
-            Process child = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-                    "-cp", System.getProperty("java.class.path"), ServiceMain.class.getName(), type,
-                    String.valueOf(Hosts.platform.getPort())).redirectErrorStream(true).start();
+            Process child = Hosts.childJvm(ServiceMain.class, type, String.valueOf(Hosts.platform.getPort()))
+                    .redirectErrorStream(true).start();
             BufferedReader out = new BufferedReader(new InputStreamReader(child.getInputStream()));
             String line;
             while ((line = out.readLine()) != null && !line.startsWith("started ")) {
@@ -165,7 +159,7 @@ class HttpClientTest {
                     .run();
             BiFunction<HttpClient, String, String> create = (client, name) -> {
                 try {
-                    return id(client.addModel(Map.of("name", name)));
+                    return Hosts.id(client.addModel(Map.of("name", name)));
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
