@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
@@ -60,6 +61,8 @@ public class PlatformStub {
     private final Map<String, Map<String, Map<String, JsonObject>>> latest = new ConcurrentHashMap<>();
     /** driver id -> config text */
     private final Map<String, String> configs = new ConcurrentHashMap<>();
+    /** driver ids whose config was asked for */
+    private final Set<String> configAsked = ConcurrentHashMap.newKeySet();
     /** driver id -> service id -> socket */
     private final Map<String, Map<String, Session>> drivers = new ConcurrentHashMap<>();
     private final Map<String, CompletableFuture<String>> pending = new ConcurrentHashMap<>();
@@ -99,6 +102,10 @@ public class PlatformStub {
 
     public void setConfig(String driverId, String config) {
         configs.put(driverId, config);
+    }
+
+    public boolean configAsked(String driverId) {
+        return configAsked.contains(driverId);
     }
 
     public int getPort() {
@@ -198,6 +205,7 @@ public class PlatformStub {
         String[] seg = path.substring(1).split("/");
         // the driver's own config request carries no token
         if (method.equals("GET") && seg.length == 5 && path.startsWith("/driver/driver/") && seg[4].equals("config")) {
+            configAsked.add(seg[2]);
             return new Reply(200, configs.getOrDefault(seg[2], "[]"));
         }
         if (!authorized(req.getHeader("Authorization"), project)) {

@@ -45,6 +45,7 @@ class ConnectionsTest {
 
     @Test
     void wsPipesWhatTheServerSendsAndClosesOnOver() throws Exception {
+        CompletableFuture<Void> started = new CompletableFuture<>();
         WebSocketServer echo = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
             public void onOpen(WebSocket conn, ClientHandshake handshake) {
             }
@@ -61,10 +62,11 @@ class ConnectionsTest {
             }
 
             public void onStart() {
+                started.complete(null);
             }
         };
         echo.start();
-        Thread.sleep(300);
+        started.get(5, TimeUnit.SECONDS);
         Ws ws = new Ws("ws://127.0.0.1:" + echo.getPort());
         assertTrue(ws.connectBlocking(5, TimeUnit.SECONDS));
         ws.send("asd");
@@ -73,8 +75,7 @@ class ConnectionsTest {
             ws.getPipe().source().read(buf);
         }
         assertEquals("echo asdover", new String(buf.array(), 0, buf.position(), StandardCharsets.UTF_8));
-        Thread.sleep(300);
-        assertTrue(ws.isClosed());
+        assertTrue(Hosts.await(ws::isClosed, closed -> closed));
         echo.stop();
     }
 }

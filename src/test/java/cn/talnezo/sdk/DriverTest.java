@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -174,8 +175,8 @@ class DriverTest {
         assertEquals(1000L, point.get("time").getAsLong());
 
         // the platform stand-in keeps the latest values from the broker
-        Thread.sleep(300);
-        String latest = String.valueOf(app.getApiClient().getDataByQuery("{\"filter\":{\"id\":\"n1\",\"tagId\":\"scaled\"}}"));
+        String latest = Hosts.await(() -> String.valueOf(app.getApiClient().getDataByQuery("{\"filter\":{\"id\":\"n1\",\"tagId\":\"scaled\"}}")),
+                answer -> answer.contains("value=10.0"));
         assertTrue(latest.contains("value=10.0"), latest);
 
         assertEquals("数据格式不正确", assertThrows(Exception.class, () -> app.WritePoints(new Point("", fields, null, 1))).getMessage());
@@ -220,9 +221,8 @@ class DriverTest {
         ctx.close();
         assertEquals("stop true", DRIVER.calls.poll(5, TimeUnit.SECONDS));
         assertFalse(app.mqtt.getMqttClient().isConnected());
-        Thread.sleep(300);
         // the platform no longer reaches the driver
-        assertNull(app.getApiClient().post("/driver/driver/d1/command", "{\"action\":\"schema\"}"));
+        assertNull(Hosts.await(() -> app.getApiClient().post("/driver/driver/d1/command", "{\"action\":\"schema\"}"), Objects::isNull));
     }
 
     @Test
@@ -234,10 +234,12 @@ class DriverTest {
              ConfigurableApplicationContext c2 = Hosts.context("dg.app.type=driver", "dg.driver.id=d4")) {
             c1.getBean(App.class).start(distributed);
             c2.getBean(App.class).start(waiting);
-            Thread.sleep(1000);
+            // the first answer is empty
+            assertTrue(Hosts.await(() -> Hosts.platform.configAsked("d4"), asked -> asked));
             Hosts.platform.setConfig("d4", "[{\"id\":\"n4\"}]");
             assertEquals("start [{\"id\":\"n4\"}]", waiting.calls.poll(15, TimeUnit.SECONDS));
             assertNull(distributed.calls.poll());
+            assertFalse(Hosts.platform.configAsked("d3"));
         }
     }
 
@@ -257,14 +259,15 @@ class DriverTest {
                 rabbitApp.WritePoints(new Point("n5", List.of(new Field(tag("{id:'t',mod:2}"), 4)), null, 7L));
                 rabbitApp.WriteEvent(new Event("n5", "e5", 7L, null));
                 rabbitApp.RunLog(new RunLog("s5", 7L, "log"));
-                Thread.sleep(500);
-                GetResponse data = ch.basicGet("q.data", true);
+                GetResponse data = Hosts.await(() -> ch.basicGet("q.data", true), Objects::nonNull);
                 assertNotNull(data);
                 assertEquals("data." + PROJECT + ".n5", data.getEnvelope().getRoutingKey());
                 assertEquals(8.0, GSON.fromJson(new String(data.getBody(), StandardCharsets.UTF_8), JsonObject.class)
                         .getAsJsonObject("fields").get("t").getAsDouble());
-                assertEquals("driverEvent." + PROJECT + ".n5", ch.basicGet("q.driverEvent", true).getEnvelope().getRoutingKey());
-                assertEquals("driverRunLog." + PROJECT, ch.basicGet("q.driverRunLog", true).getEnvelope().getRoutingKey());
+                assertEquals("driverEvent." + PROJECT + ".n5",
+                        Hosts.await(() -> ch.basicGet("q.driverEvent", true), Objects::nonNull).getEnvelope().getRoutingKey());
+                assertEquals("driverRunLog." + PROJECT,
+                        Hosts.await(() -> ch.basicGet("q.driverRunLog", true), Objects::nonNull).getEnvelope().getRoutingKey());
             }
             assertFalse(rabbitApp.amqpConn.getConnection().isOpen());
         }

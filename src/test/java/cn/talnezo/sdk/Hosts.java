@@ -8,6 +8,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import org.apache.qpid.server.SystemLauncher;
 import org.springframework.boot.SpringBootConfiguration;
@@ -101,6 +104,20 @@ public final class Hosts {
      */
     public static String id(Object inserted) {
         return String.valueOf(((Map<?, ?>) inserted).get("InsertedID"));
+    }
+
+    /**
+     * Asks probe every 50 ms until its answer passes done, for at most 5 s, and returns the last
+     * answer: for what arrives asynchronously.
+     */
+    public static <T> T await(Callable<T> probe, Predicate<T> done) throws Exception {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
+        T answer = probe.call();
+        while (!done.test(answer) && System.nanoTime() < end) {
+            Thread.sleep(50);
+            answer = probe.call();
+        }
+        return answer;
     }
 
     /**

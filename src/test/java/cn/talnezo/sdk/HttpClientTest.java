@@ -105,13 +105,12 @@ class HttpClientTest {
     @Test
     void latestDataAndDataByFilter() throws Exception {
         Mqtt driver = new Mqtt("localhost", Hosts.mqttPort, "", "");
-        driver.send("data/" + Hosts.PROJECT + "/pump", 1, "{\"fields\":{\"flow\":3.5,\"on\":true},\"time\":99}".getBytes());
+        driver.send("data/" + Hosts.PROJECT + "/pump", 0, "{\"fields\":{\"flow\":3.5,\"on\":true},\"time\":99}".getBytes());
         driver.destroyMqttClient();
-        Thread.sleep(300);
+        Map<String, Object> byNode = Map.of("pump", Map.of("flow", 3.5, "on", true));
+        assertEquals(byNode, Hosts.await(() -> http.getDataByFilter(Map.of("filter", Map.of("id", "pump"))), byNode::equals));
         assertEquals(List.of(Map.of("id", "pump", "tagId", "flow", "value", 3.5, "time", 99)),
                 http.getDataByQuery("{\"filter\":{\"id\":\"pump\",\"tagId\":\"flow\"}}"));
-        assertEquals(Map.of("pump", Map.of("flow", 3.5, "on", true)),
-                http.getDataByFilter(Map.of("filter", Map.of("id", "pump"))));
     }
 
     @Test

@@ -165,11 +165,11 @@ class PlatformClientsTest {
         assertFalse(records.getRecordById(headers, "orders", id).isSuccess());
 
         Mqtt driver = new Mqtt("localhost", Hosts.mqttPort, "", "");
-        driver.send("data/" + PROJECT + "/valve", 1, "{\"fields\":{\"open\":1},\"time\":5}".getBytes());
+        driver.send("data/" + PROJECT + "/valve", 0, "{\"fields\":{\"open\":1},\"time\":5}".getBytes());
         driver.destroyMqttClient();
-        Thread.sleep(300);
         DataClient data = ctx.getBean(DataClient.class);
-        MultiResponse<DataPointValueDTO> latest = data.getDataByQuery(headers, "{\"filter\":{\"id\":\"valve\"}}");
+        MultiResponse<DataPointValueDTO> latest = Hosts.await(() -> data.getDataByQuery(headers, "{\"filter\":{\"id\":\"valve\"}}"),
+                answer -> !answer.getData().isEmpty());
         DataPointValueDTO value = latest.getData().iterator().next();
         assertEquals("open", value.getTagId());
         assertEquals(5L, value.getTime());
