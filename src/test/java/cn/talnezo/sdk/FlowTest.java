@@ -46,6 +46,7 @@ class FlowTest {
         ctx.getBean(FlowApp.class).start(new FlowHandlerInf() {
             public Map<String, Object> handleFlow(String projectId, String conf) throws Exception {
                 if (conf.contains("explode")) throw new IllegalStateException("handler failed");
+                if (conf.contains("silent")) throw new IllegalStateException();
                 HANDLER.add(projectId + " " + conf);
                 return Map.of("handled", true);
             }
@@ -112,6 +113,24 @@ class FlowTest {
         assertEquals("failed retries=2 此类型不能处理", run(Map.of("k", "${n.#$x.name}"), Map.of("#project", PROJECT,
                 "n", Map.of("#$x", Map.of("id", "1", "_tableName", "other")))));
         assertEquals("failed retries=2 配置格式不正确", run(Map.of("k", "${nothing.here}"), Map.of("#project", PROJECT)));
+    }
+
+    @Test
+    void lookedUpValuesArePastedLiterallyAndAFailureWithoutMessageStillFails() throws Exception {
+        platform.post("/core/systemVariable", "{\"uid\":\"unit\",\"type\":\"string\",\"value\":\"kPa\"}");
+        String name = "US$5 \\ pump";
+        String node = Hosts.id(platform.addNode(Map.of("name", name)));
+        Map<String, Object> variables = Map.of("#project", PROJECT, "n", Map.of("#$node", Map.of("id", node, "_tableName", "node")));
+        Map<String, Object> config = Map.of("note", "max ${#$systemVariable.unit}", "label", "cost: ${n.#$node.name}",
+                "both", "${n.#$node.name} ${n.#$node.name}");
+
+        String outcome = run(config, variables);
+        assertTrue(outcome.startsWith("completed "), outcome);
+        String handled = HANDLER.poll(5, TimeUnit.SECONDS);
+        assertEquals(GSON.toJsonTree(Map.of("note", "max kPa", "label", "cost: " + name, "both", name + " " + name)),
+                GSON.fromJson(handled.substring(PROJECT.length() + 1), JsonObject.class));
+
+        assertEquals("failed retries=2 java.lang.IllegalStateException", run(Map.of("k", "silent"), Map.of("#project", PROJECT)));
     }
 
     @Test

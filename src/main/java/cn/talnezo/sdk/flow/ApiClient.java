@@ -215,9 +215,9 @@ public class ApiClient {
 		// token.
 		if(expiresAt == null)
 			return false;
-		// expiresAt is in epoch seconds, and the check only fails once now minus 30 exceeds it.
-		// With expiresAt 1000, now 1020 stays valid and now 1031 is expired.
-		if(expiresAt.getAsInt() < System.currentTimeMillis()/1000 - 30) {
+		// expiresAt is in epoch seconds, and the token counts as expired from 30 s before it.
+		// With expiresAt 1000, now 969 stays valid and now 970 is expired.
+		if(expiresAt.getAsInt() - 30 <= System.currentTimeMillis()/1000) {
 			log.info("project={} token expired",projectId);
 			return false;
 		}

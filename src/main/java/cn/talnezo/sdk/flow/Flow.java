@@ -129,9 +129,9 @@ public class Flow {
 
             boolean nextFlag = matcher.find();
             if (!nextFlag) {
-                return key == original ? value : key.replaceFirst(reg.pattern(), value.toString());
+                return key == original ? value : key.replaceFirst(reg.pattern(), Matcher.quoteReplacement(value.toString()));
             } else {
-                key = key.replaceFirst(reg.pattern(), value.toString());
+                key = key.replaceFirst(reg.pattern(), Matcher.quoteReplacement(value.toString()));
                 while (nextFlag) {
                     original = matcher.group(0);
                     mateched = original.replaceAll("(\\$\\{|\\})", "");
@@ -144,7 +144,7 @@ public class Flow {
                     // Each pass replaces the first placeholder still left in the rewritten text,
                     // so placeholders are filled left to right, in step with the matcher walking
                     // the unchanged input.
-                    key = reg.matcher(key).replaceFirst(value.toString());
+                    key = reg.matcher(key).replaceFirst(Matcher.quoteReplacement(value.toString()));
                     nextFlag = matcher.find();
                 }
                 return key;
@@ -185,7 +185,7 @@ public class Flow {
             Object obj = apiClient.findSysVariables(projectId, paramArr[idx+1]);
             JsonArray array = gson.toJsonTree(obj).getAsJsonArray();
             if (array.size() == 0) throw new Exception("项目 [" + projectId + "] 系统变量 [" + paramArr[idx + 1] + "] 未找到");
-            return array.get(0).getAsJsonObject().get("value").getAsJsonPrimitive();
+            return JsonPath.read(gson.toJson(array.get(0)), "$.value");
         } else {
             var varaiblesInJson = gson.toJsonTree(variables);
             var b4Field = varaiblesInJson.getAsJsonObject();
@@ -280,7 +280,7 @@ public class Flow {
             // retrying the job.
             client.newFailCommand(job.getKey())
                     .retries(job.getRetries() - 1)
-                    .errorMessage(e.getMessage())
+                    .errorMessage(e.getMessage() != null ? e.getMessage() : e.toString())
                     .send().join();
         } catch (RuntimeException re) {
             log.error("流程 [{}] 失败请求出现RuntimeException, msg={}", job.getBpmnProcessId(), e.getMessage());
