@@ -108,6 +108,15 @@ public class PlatformStub {
         return configAsked.contains(driverId);
     }
 
+    /**
+     * Drops the driver's sockets without a close frame, as a lost connection does.
+     */
+    public void dropDriver(String driverId) throws IOException {
+        for (Session session : drivers.getOrDefault(driverId, Map.of()).values()) {
+            session.disconnect();
+        }
+    }
+
     public int getPort() {
         return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
     }

@@ -19,6 +19,7 @@ import cn.talnezo.sdk.utils.StringsUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.MessageProperties;
 
 import java.io.IOException;
@@ -31,6 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.config.RequestConfig;
@@ -87,6 +89,9 @@ public class App implements ApplicationListener<ContextClosedEvent> {
     private boolean reloadFlag = false;
 
     private boolean stop = false;
+
+    /** Set while a reconnect waits to run, so onError and onClose of one drop start only one. */
+    private final AtomicBoolean reconnecting = new AtomicBoolean();
 
     private DriverInf driverInf;
 
@@ -150,8 +155,8 @@ public class App implements ApplicationListener<ContextClosedEvent> {
 
     public void getConfig() {
         String c = "";
-        // Polls every 10 s until the WebSocket is open. Each retry is a recursive call, so every
-        // failed attempt adds a stack frame.
+        // Polls every 10 s until the WebSocket is open. Each retry runs on a new thread, so a long
+        // wait adds no stack frames.
         if (ws.isOpen()) {
             // 启动
             //请求配置,已重载时既不获取配置也不运行
@@ -167,7 +172,7 @@ public class App implements ApplicationListener<ContextClosedEvent> {
                     }
                     // A failed fetch, such as a non-200 status, an "[]" body or an IO error, is
                     // retried after 10 s.
-                    getConfig();
+                    new Thread(this::getConfig).start();
                     return;
                 }
             }
@@ -186,7 +191,7 @@ public class App implements ApplicationListener<ContextClosedEvent> {
             } catch (InterruptedException e3) {
                 LOG.error("启动,查询配置延时错误: {}", e3.getMessage());
             }
-            getConfig();
+            new Thread(this::getConfig).start();
         }
     }
 
@@ -365,9 +370,10 @@ public class App implements ApplicationListener<ContextClosedEvent> {
             public void onClose(int code, String reason, boolean remote) {
                 LOG.info("TCP服务已经断开,code={},reason={},remote={}", code, reason, remote);
                 // Reconnects only on 1006 (abnormal closure) and 1002 (protocol error). Other
-                // close codes, such as a normal 1000, leave the socket closed.
-                if ((code == 1006 || code == 1002) && !that.stop) {
-                    that.reconnect();
+                // close codes, such as a normal 1000, leave the socket closed. The reconnect runs
+                // on a thread of its own: the library refuses one from the socket's own thread.
+                if ((code == 1006 || code == 1002) && !that.stop && that.reconnecting.compareAndSet(false, true)) {
+                    new Thread(that::reconnect).start();
                 }
             }
 
@@ -375,8 +381,8 @@ public class App implements ApplicationListener<ContextClosedEvent> {
             public void onError(Exception ex) {
                 LOG.error("TCP服务连接错误: {}", ex.getMessage());
                 // Any transport error triggers a reconnect unless shutdown has begun.
-                if (!that.stop) {
-                    that.reconnect();
+                if (!that.stop && that.reconnecting.compareAndSet(false, true)) {
+                    new Thread(that::reconnect).start();
                 }
             }
         };
@@ -391,6 +397,8 @@ public class App implements ApplicationListener<ContextClosedEvent> {
             int timeOut = 10000;
             Thread.sleep(timeOut);
             LOG.error("第 {} 次重连", timeConnect);
+            // From here on a new drop or failed attempt may start the next reconnect.
+            reconnecting.set(false);
 
             // A fully CLOSED client can be reused through reconnectBlocking. In any other state a
             // new client is built with a fresh URI.
@@ -532,7 +540,10 @@ public class App implements ApplicationListener<ContextClosedEvent> {
             }
             // Exchange "data", routing key data.<project>.<point id>, with mandatory and immediate
             // both false.
-            this.amqpConn.getConnection().createChannel().basicPublish("data", String.format("data.%s.%s", this.projectId, point.getId()),false,false, MessageProperties.TEXT_PLAIN, payload);
+            // One channel a message, closed once it is sent.
+            try (Channel channel = this.amqpConn.getConnection().createChannel()) {
+                channel.basicPublish("data", String.format("data.%s.%s", this.projectId, point.getId()),false,false, MessageProperties.TEXT_PLAIN, payload);
+            }
 
         } else {
             MqttMessage m = new MqttMessage();
@@ -573,7 +584,9 @@ public class App implements ApplicationListener<ContextClosedEvent> {
                 throw new Exception("mq客户端为空");
             }
 
-            this.amqpConn.getConnection().createChannel().basicPublish("driverEvent", String.format("driverEvent.%s.%s", this.projectId, event.getId()), false, false, MessageProperties.TEXT_PLAIN, payload);
+            try (Channel channel = this.amqpConn.getConnection().createChannel()) {
+                channel.basicPublish("driverEvent", String.format("driverEvent.%s.%s", this.projectId, event.getId()), false, false, MessageProperties.TEXT_PLAIN, payload);
+            }
 
         } else {
             MqttMessage m = new MqttMessage();
@@ -613,7 +626,9 @@ public class App implements ApplicationListener<ContextClosedEvent> {
                 throw new Exception("mq客户端为空");
             }
 
-            this.amqpConn.getConnection().createChannel().basicPublish("driverRunLog", String.format("driverRunLog.%s", this.projectId), false, false, MessageProperties.TEXT_PLAIN, payload);
+            try (Channel channel = this.amqpConn.getConnection().createChannel()) {
+                channel.basicPublish("driverRunLog", String.format("driverRunLog.%s", this.projectId), false, false, MessageProperties.TEXT_PLAIN, payload);
+            }
 
         } else {
             MqttMessage m = new MqttMessage();

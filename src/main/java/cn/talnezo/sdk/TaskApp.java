@@ -31,9 +31,9 @@ public class TaskApp {
             try {
                 driver.start(this);
             } catch (Exception e) {
-                // A failing start is only printed, and the calling thread keeps waiting for
-                // shutdown.
+                // A failing start ends the process with status 1 instead of leaving it idle.
                 e.printStackTrace();
+                System.exit(1);
             }
         }).start();
         // On JVM exit the task is stopped before the waiting thread is woken. The lock must be

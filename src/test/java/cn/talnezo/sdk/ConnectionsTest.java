@@ -76,6 +76,13 @@ class ConnectionsTest {
         }
         assertEquals("echo asdover", new String(buf.array(), 0, buf.position(), StandardCharsets.UTF_8));
         assertTrue(Hosts.await(ws::isClosed, closed -> closed));
+
+        // a pipe that can't be written no longer holds up the socket
+        Ws unread = new Ws("ws://127.0.0.1:" + echo.getPort());
+        assertTrue(unread.connectBlocking(5, TimeUnit.SECONDS));
+        unread.getPipe().sink().close();
+        unread.send("asd");
+        assertTrue(Hosts.await(unread::isClosed, closed -> closed));
         echo.stop();
     }
 }

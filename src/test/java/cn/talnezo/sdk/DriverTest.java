@@ -244,6 +244,21 @@ class DriverTest {
     }
 
     @Test
+    void lostCommandChannelIsReconnected() throws Exception {
+        Recorder driver = new Recorder();
+        Hosts.platform.setConfig("d6", "[{\"id\":\"n6\"}]");
+        try (ConfigurableApplicationContext c = Hosts.context("dg.app.type=driver", "dg.driver.id=d6")) {
+            App d6 = c.getBean(App.class);
+            d6.start(driver);
+            assertEquals("start [{\"id\":\"n6\"}]", driver.calls.poll(15, TimeUnit.SECONDS));
+            Hosts.platform.dropDriver("d6");
+            // the driver waits 10 s, then connects again on its own
+            assertEquals("schema", GSON.fromJson(Hosts.await(() -> d6.getApiClient().post("/driver/driver/d6/command", "{\"action\":\"schema\"}"),
+                    Objects::nonNull, 30), JsonObject.class).getAsJsonObject("result").get("result").getAsString());
+        }
+    }
+
+    @Test
     void rabbitActionPublishesOverAmqp() throws Exception {
         ConnectionFactory factory = new ConnectionFactory();
         factory.setPort(Hosts.amqpPort);
@@ -268,6 +283,10 @@ class DriverTest {
                         Hosts.await(() -> ch.basicGet("q.driverEvent", true), Objects::nonNull).getEnvelope().getRoutingKey());
                 assertEquals("driverRunLog." + PROJECT,
                         Hosts.await(() -> ch.basicGet("q.driverRunLog", true), Objects::nonNull).getEnvelope().getRoutingKey());
+                // more messages than the broker allows channels on one connection
+                for (int i = 0; i < 300; i++) {
+                    rabbitApp.RunLog(new RunLog("s" + i, 7L, "log"));
+                }
             }
             assertFalse(rabbitApp.amqpConn.getConnection().isOpen());
         }

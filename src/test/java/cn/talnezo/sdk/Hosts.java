@@ -107,11 +107,15 @@ public final class Hosts {
     }
 
     /**
-     * Asks probe every 50 ms until its answer passes done, for at most 5 s, and returns the last
-     * answer: for what arrives asynchronously.
+     * Asks probe every 50 ms until its answer passes done, for at most 5 s (or the seconds given),
+     * and returns the last answer: for what arrives asynchronously.
      */
     public static <T> T await(Callable<T> probe, Predicate<T> done) throws Exception {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
+        return await(probe, done, 5);
+    }
+
+    public static <T> T await(Callable<T> probe, Predicate<T> done, int seconds) throws Exception {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
         T answer = probe.call();
         while (!done.test(answer) && System.nanoTime() < end) {
             Thread.sleep(50);

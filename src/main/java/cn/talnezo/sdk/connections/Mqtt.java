@@ -54,7 +54,13 @@ public class Mqtt {
 		options.setKeepAliveInterval(20);
 
 
-		mqClient.connect(options);
+		try {
+			mqClient.connect(options);
+		} catch (Exception e) {
+			// A client that never connected is closed here, not left to the caller.
+			mqClient.close();
+			throw e;
+		}
 
 		this.mqttClient = mqClient;
 	}
@@ -62,6 +68,9 @@ public class Mqtt {
 	public void destroyMqttClient() throws Exception {
 		if(mqttClient!=null && mqttClient.isConnected())
 			mqttClient.disconnect();
+		// Closing also ends an automatic reconnect that is still waiting.
+		if(mqttClient!=null)
+			mqttClient.close();
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package cn.talnezo.sdk.connections;
 
+import java.io.IOException;
 import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.channels.Pipe;
@@ -57,12 +58,13 @@ public class Ws extends WebSocketClient {
 
         // One write may take only part of the buffer, so this repeats until every byte is in the
         // pipe. The sink blocks by default, so this callback waits while the pipe is full and
-        // unread.
+        // unread. A sink that can't be written, such as a closed one, drops the message.
         while(buf.hasRemaining()) {
             try {
                 sinkChannel.write(buf);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         }
     }
@@ -70,6 +72,12 @@ public class Ws extends WebSocketClient {
     @Override
     public void onClose(int i, String s, boolean b) {
         logger.info("链接已关闭");
+        // The reader of the source side sees end-of-stream once the sink is closed.
+        try {
+            pipe.sink().close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -94,6 +102,9 @@ public class Ws extends WebSocketClient {
             ByteBuffer buf = ByteBuffer.allocate(1024);
             while(true){
                 int bytesRead = sourceChannel.read(buf);
+                if (bytesRead < 0) {
+                    break;
+                }
                 System.out.println("读回" + bytesRead+ "个字节");
                 System.out.println(Arrays.toString(buf.array()));
 

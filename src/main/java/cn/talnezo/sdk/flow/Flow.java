@@ -283,10 +283,10 @@ public class Flow {
                     .errorMessage(e.getMessage() != null ? e.getMessage() : e.toString())
                     .send().join();
         } catch (RuntimeException re) {
-            log.error("流程 [{}] 失败请求出现RuntimeException, msg={}", job.getBpmnProcessId(), e.getMessage());
-            e.printStackTrace();
+            log.error("流程 [{}] 失败请求出现RuntimeException, msg={}", job.getBpmnProcessId(), re.getMessage());
+            re.printStackTrace();
         } catch (Exception ge) {
-            log.error("流程 [{}] 失败请求错误, msg={}", job.getBpmnProcessId(), e.getMessage());
+            log.error("流程 [{}] 失败请求错误, msg={}", job.getBpmnProcessId(), ge.getMessage());
         }
     }
 

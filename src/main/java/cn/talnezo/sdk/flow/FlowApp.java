@@ -45,13 +45,19 @@ public class FlowApp implements ApplicationListener<ContextClosedEvent>{
 			System.exit(1);
 		}
 		// setup runs before the worker opens, so no job reaches the handler before it is set up.
-		flowHandlerInf.setup();
+		// If either fails, the connected client is closed here, since shutdown skips it.
+		try {
+			flowHandlerInf.setup();
 
-		jobWorker = zeebeClient
-				.newWorker()
-				.jobType(zeebeProperties.getFlowType())
-				.handler((jobClient, job) -> Flow.flow(jobClient, job, apiClient, flowHandlerInf))
-				.open();
+			jobWorker = zeebeClient
+					.newWorker()
+					.jobType(zeebeProperties.getFlowType())
+					.handler((jobClient, job) -> Flow.flow(jobClient, job, apiClient, flowHandlerInf))
+					.open();
+		} catch (RuntimeException e) {
+			zeebeClient.close();
+			throw e;
+		}
 		// Set only after the worker is open; a context close before this point skips all shutdown
 		// steps.
 		isWorking = true;

@@ -455,21 +455,25 @@ public class HttpClient {
 
         // The body is sent as UTF-8 whatever the platform charset is.
         httpPost.setEntity(new StringEntity(data,"UTF-8"));
-        HttpResponse response = httpClient.execute(httpPost);
-        String result = null;
-        int statusCode = response.getStatusLine().getStatusCode();
-        // Only status 200 counts as success. Any other code, including other 2xx codes, is logged
-        // with its response body and returns null, so callers must check for null.
-        if (200 == statusCode) {
-            // Reading the entity into a string consumes it. Abort and close come after, once the
-            // body is in hand.
-            result =EntityUtils.toString(response.getEntity());
-            httpPost.abort();
+        // The client built for this call is closed whatever the answer, and when execute throws.
+        try {
+            HttpResponse response = httpClient.execute(httpPost);
+            String result = null;
+            int statusCode = response.getStatusLine().getStatusCode();
+            // Only status 200 counts as success. Any other code, including other 2xx codes, is
+            // logged with its response body and returns null, so callers must check for null.
+            if (200 == statusCode) {
+                // Reading the entity into a string consumes it. Abort comes after, once the body is
+                // in hand.
+                result =EntityUtils.toString(response.getEntity());
+                httpPost.abort();
+                return result;
+            }else {
+                LOG.error("调用接口异常,相应信息:{}",EntityUtils.toString(response.getEntity()));
+                return null;
+            }
+        } finally {
             httpClient.close();
-            return result;
-        }else {
-            LOG.error("调用接口异常,相应信息:{}",EntityUtils.toString(response.getEntity()));
-            return null;
         }
     }
 
@@ -492,17 +496,20 @@ public class HttpClient {
         httpGet.setHeader("x-request-project",this.projectId);
 
 
-        HttpResponse response = httpClient.execute(httpGet);
-        String result = null;
-        int statusCode = response.getStatusLine().getStatusCode();
-        if (200 == statusCode) {
-            result =EntityUtils.toString(response.getEntity());
-            httpGet.abort();
+        try {
+            HttpResponse response = httpClient.execute(httpGet);
+            String result = null;
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (200 == statusCode) {
+                result =EntityUtils.toString(response.getEntity());
+                httpGet.abort();
+                return result;
+            }else {
+                LOG.error("调用接口异常,相应信息:{}",EntityUtils.toString(response.getEntity()));
+                return null;
+            }
+        } finally {
             httpClient.close();
-            return result;
-        }else {
-            LOG.error("调用接口异常,相应信息:{}",EntityUtils.toString(response.getEntity()));
-            return null;
         }
     }
 
@@ -524,17 +531,20 @@ public class HttpClient {
         httpDelete.setHeader("x-request-project",this.projectId);
 
 
-        HttpResponse response = httpClient.execute(httpDelete);
-        String result = null;
-        int statusCode = response.getStatusLine().getStatusCode();
-        if (200 == statusCode) {
-            result =EntityUtils.toString(response.getEntity());
-            httpDelete.abort();
+        try {
+            HttpResponse response = httpClient.execute(httpDelete);
+            String result = null;
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (200 == statusCode) {
+                result =EntityUtils.toString(response.getEntity());
+                httpDelete.abort();
+                return result;
+            }else {
+                LOG.error("调用接口异常,相应信息:{}",EntityUtils.toString(response.getEntity()));
+                return null;
+            }
+        } finally {
             httpClient.close();
-            return result;
-        }else {
-            LOG.error("调用接口异常,相应信息:{}",EntityUtils.toString(response.getEntity()));
-            return null;
         }
     }
 
@@ -555,17 +565,20 @@ public class HttpClient {
         httpPatch.setHeader("x-request-project",this.projectId);
 
         httpPatch.setEntity(new StringEntity(data,"UTF-8"));
-        HttpResponse response = httpClient.execute(httpPatch);
-        String result = null;
-        int statusCode = response.getStatusLine().getStatusCode();
-        if (200 == statusCode) {
-            result =EntityUtils.toString(response.getEntity());
-            httpPatch.abort();
+        try {
+            HttpResponse response = httpClient.execute(httpPatch);
+            String result = null;
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (200 == statusCode) {
+                result =EntityUtils.toString(response.getEntity());
+                httpPatch.abort();
+                return result;
+            }else {
+                LOG.error("调用接口异常,相应信息:{}",EntityUtils.toString(response.getEntity()));
+                return null;
+            }
+        } finally {
             httpClient.close();
-            return result;
-        }else {
-            LOG.error("调用接口异常,相应信息:{}",EntityUtils.toString(response.getEntity()));
-            return null;
         }
     }
 }

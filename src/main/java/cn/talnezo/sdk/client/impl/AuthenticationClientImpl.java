@@ -34,13 +34,15 @@ public class AuthenticationClientImpl implements AuthenticationClient {
     @Override
     public String getToken() {
         // This check runs without the lock, so several threads may reach requestToken at once. The
-        // re-check there makes only the first send a request.
-        if (isExpired()) {
+        // re-check there makes only the first send a request. The token is read once, so a logout
+        // meanwhile can't leave it null here.
+        TokenDTO current = token;
+        if (current == null || isExpired()) {
             log.info("获取访问令牌: 令牌已过期, 刷新令牌");
             return requestToken();
         }
         log.debug("获取访问令牌: 令牌未过期");
-        return token.getToken();
+        return current.getToken();
     }
 
     @Override
