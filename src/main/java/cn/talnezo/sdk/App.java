@@ -82,7 +82,7 @@ public class App implements ApplicationListener<ContextClosedEvent> {
 
     private final Gson gson = new GsonBuilder().create();
 
-    private int timeConnect = 0;
+    private int reconnectCount = 0;
 
     private WebSocketClient ws;
 
@@ -275,7 +275,7 @@ public class App implements ApplicationListener<ContextClosedEvent> {
             public void onOpen(ServerHandshake handshakeData) {
                 LOG.info("已连接TCP服务器: {}", handshakeData.toString());
                 // Resets the attempt counter that reconnect() logs.
-                timeConnect = 0;
+                reconnectCount = 0;
                 // Keeps the field pointing at the client that is actually connected. reconnect()
                 // and getConfig read it.
                 that.ws = this;
@@ -392,11 +392,11 @@ public class App implements ApplicationListener<ContextClosedEvent> {
 
     private void reconnect() {
         try {
-            timeConnect++;
+            reconnectCount++;
             // Every attempt waits a fixed 10 s; there is no backoff.
             int timeOut = 10000;
             Thread.sleep(timeOut);
-            LOG.error("第 {} 次重连", timeConnect);
+            LOG.error("第 {} 次重连", reconnectCount);
             // From here on a new drop or failed attempt may start the next reconnect.
             reconnecting.set(false);
 
@@ -426,7 +426,7 @@ public class App implements ApplicationListener<ContextClosedEvent> {
 
         LOG.debug("查询配置URL: {}", url);
 
-        CloseableHttpClient httpCilent = HttpClients.createDefault();
+        CloseableHttpClient httpClient = HttpClients.createDefault();
 
         // Connect, pool lease and socket read each time out after 5 s.
         RequestConfig requestConfig = RequestConfig.custom()
@@ -440,22 +440,22 @@ public class App implements ApplicationListener<ContextClosedEvent> {
         httpGet.setHeader("x-request-project", this.projectId);
 
         try {
-            HttpResponse httpResponse = httpCilent.execute(httpGet);
-            String srtResult = EntityUtils.toString(httpResponse.getEntity());
+            HttpResponse httpResponse = httpClient.execute(httpGet);
+            String strResult = EntityUtils.toString(httpResponse.getEntity());
 
             if (httpResponse.getStatusLine().getStatusCode() != 200) {
-                LOG.warn("查询配置错误 {} 数据: {}", httpResponse.getStatusLine().getStatusCode(), srtResult);
+                LOG.warn("查询配置错误 {} 数据: {}", httpResponse.getStatusLine().getStatusCode(), strResult);
                 throw new Exception("获取配置失败");
             }
 
-            LOG.debug("配置信息: {}", srtResult);
+            LOG.debug("配置信息: {}", strResult);
 
             // An empty JSON array means no config is set up for this driver, and it is reported as
             // a failure so getConfig retries.
-            if (srtResult.equalsIgnoreCase("[]")) {
+            if (strResult.equalsIgnoreCase("[]")) {
                 throw new Exception("配置信息为空");
             }
-            return srtResult;
+            return strResult;
         } catch (IOException e) {
             LOG.warn("查询配置错误,{}", e.getMessage());
             throw e;
@@ -463,7 +463,7 @@ public class App implements ApplicationListener<ContextClosedEvent> {
             try {
                 // A new HTTP client is created for each call and always closed here, whether the
                 // request succeeded or failed.
-                httpCilent.close();
+                httpClient.close();
             } catch (IOException e) {
                 LOG.warn("查询配置释放http资源错误,{}", e.getMessage());
             }
@@ -765,7 +765,7 @@ public class App implements ApplicationListener<ContextClosedEvent> {
      * @param key tag id
      * @param tagValueMap 参数
      */
-    private void convertValue_(Map<String, Double> tagValue, String key, Map<String, Object> tagValueMap) {
+    private void convertValueType(Map<String, Double> tagValue, String key, Map<String, Object> tagValueMap) {
         if (tagValueMap.containsKey(key)) {
             Object param = tagValueMap.get(key);
             // Only Integer, String, Double, Float and Long are converted; other types leave

@@ -15,14 +15,14 @@ public interface DriverInf {
      * <p>
      * Usage: Start the Drive.
      */
-    void start(App app, String deviceId) throws Exception;
+    void start(App app, String config) throws Exception;
 
     /**
      * 用法: 重新加载
      * <p>
      * Usage: Reload.
      */
-    void reload(App app, String deviceId) throws Exception;
+    void reload(App app, String config) throws Exception;
 
     /**
      * 用法: 执行命令

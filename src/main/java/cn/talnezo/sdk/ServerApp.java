@@ -25,11 +25,11 @@ public class ServerApp {
      * Runs the service's start on a separate thread, then blocks the calling thread on STOP until
      * the JVM shutdown hook signals it, and exits afterwards.
      */
-    public void start(ServerInf driver) throws Exception {
+    public void start(ServerInf server) throws Exception {
 
         new Thread(() -> {
             try {
-                driver.start(this);
+                server.start(this);
             } catch (Exception e) {
                 // A failing start ends the process with status 1 instead of leaving it idle.
                 e.printStackTrace();
@@ -40,7 +40,7 @@ public class ServerApp {
         // held to signal STOP.
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             LOG.info("jvm退出, 所有服务停止.");
-            this.stop(driver);
+            this.stop(server);
             try {
                 LOCK.lock();
                 STOP.signal();
@@ -61,9 +61,9 @@ public class ServerApp {
         System.exit(0);
     }
 
-    private void stop(ServerInf driver) {
+    private void stop(ServerInf server) {
         LOG.info("停止服务");
-        driver.stop(this);
+        server.stop(this);
     }
 
 }

@@ -25,11 +25,11 @@ public class TaskApp {
      * Runs the task's start on a separate thread, then blocks the calling thread on STOP until the
      * JVM shutdown hook signals it, and exits afterwards.
      */
-    public void start(TaskInf driver) throws Exception {
+    public void start(TaskInf task) throws Exception {
 
         new Thread(() -> {
             try {
-                driver.start(this);
+                task.start(this);
             } catch (Exception e) {
                 // A failing start ends the process with status 1 instead of leaving it idle.
                 e.printStackTrace();
@@ -40,7 +40,7 @@ public class TaskApp {
         // held to signal STOP.
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             LOG.info("jvm退出, 所有服务停止.");
-            this.stop(driver);
+            this.stop(task);
             try {
                 LOCK.lock();
                 STOP.signal();
@@ -61,9 +61,9 @@ public class TaskApp {
         System.exit(0);
     }
 
-    private void stop(TaskInf driver) {
+    private void stop(TaskInf task) {
         LOG.info("停止服务");
-        driver.stop(this);
+        task.stop(this);
     }
 
 }

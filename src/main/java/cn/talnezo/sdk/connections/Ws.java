@@ -42,18 +42,18 @@ public class Ws extends WebSocketClient {
     }
 
     @Override
-    public void onMessage(String s) {
-        logger.info("收到消息: {}",s);
-        if (s.equals("over")){
+    public void onMessage(String message) {
+        logger.info("收到消息: {}",message);
+        if (message.equals("over")){
             close();
         }
         Pipe.SinkChannel sinkChannel = pipe.sink();
 
         // The text is encoded with the platform default charset, so the byte count can differ from
         // the character count.
-        ByteBuffer buf = ByteBuffer.allocate((s.getBytes()).length);
+        ByteBuffer buf = ByteBuffer.allocate(message.getBytes().length);
         buf.clear();
-        buf.put((s.getBytes()));
+        buf.put(message.getBytes());
         buf.flip();
 
         // One write may take only part of the buffer, so this repeats until every byte is in the
@@ -70,7 +70,7 @@ public class Ws extends WebSocketClient {
     }
 
     @Override
-    public void onClose(int i, String s, boolean b) {
+    public void onClose(int code, String reason, boolean remote) {
         logger.info("链接已关闭");
         // The reader of the source side sees end-of-stream once the sink is closed.
         try {

@@ -107,7 +107,7 @@ public class ApiClient {
 		log.debug("find department: project={}, id={}",projectId, id);
 
 		String token = getToken(projectId);
-		return httpInf.getDepartmentByid(projectId, id, token);
+		return httpInf.getDepartmentById(projectId, id, token);
 	}
 
 	public Object findUserById(String projectId,String id) throws Exception {
@@ -171,17 +171,17 @@ public class ApiClient {
 		// A fresh HTTP client per token request, closed in the finally block.
 		CloseableHttpClient httpClient = HttpClientBuilder.create().build();
 		// The token endpoint is called with GET; the project goes in the x-request-project header.
-		HttpGet httpPost = new HttpGet(url);
+		HttpGet httpGet = new HttpGet(url);
 		RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(60000).setConnectTimeout(60000)
 				.build();
-		httpPost.setConfig(requestConfig);
-		httpPost.setHeader("Accept", "application/json");
-		httpPost.setHeader("Content-Type", "application/json");
-		httpPost.setHeader(XRequestProject, projectId);
+		httpGet.setConfig(requestConfig);
+		httpGet.setHeader("Accept", "application/json");
+		httpGet.setHeader("Content-Type", "application/json");
+		httpGet.setHeader(XRequestProject, projectId);
 
 		//响应模型
 		try{
-			HttpResponse response = httpClient.execute(httpPost);
+			HttpResponse response = httpClient.execute(httpGet);
 			//响应状态
 			int statusCode = response.getStatusLine().getStatusCode();
 			String responseString = EntityUtils.toString(response.getEntity());// 获得响应正文
@@ -202,7 +202,7 @@ public class ApiClient {
 			log.warn("请求token报错,project={},msg={}",projectId,e.getMessage());
 			throw new IllegalArgumentException();
 		}finally {
-			httpPost.abort();
+			httpGet.abort();
 			httpClient.close();
 		}
 	}

@@ -375,7 +375,7 @@ public interface HttpInf {
             "Authorization:{token}",
             "x-request-project:{projectId}",
     })
-    Object getDepartmentByid(@Param("projectId") String projectId,
+    Object getDepartmentById(@Param("projectId") String projectId,
                              @Param("id") String id,
                              @Param("token") String token
     )throws Exception;
