@@ -79,8 +79,8 @@ public class DriverConfiguration {
     // Both conditions test dg.data.action against "rabbit", so the connection is only created in
     // rabbit mode. No Amqp bean exists otherwise.
     @EnableAppConditional(action = "rabbit")
-    @ConditionalOnProperty(prefix = "dg.data", name = ("action"), havingValue = "rabbit")
-    @Bean()
+    @ConditionalOnProperty(prefix = "dg.data", name = "action", havingValue = "rabbit")
+    @Bean
     public Amqp connection() throws Exception {
         LOG.info("创建mq客户端.");
         try {

@@ -108,23 +108,22 @@ public class Flow {
 
     public static Object parseTemlpateVariable(ApiClient apiClient, Map<String, Object> variables, String key) throws Exception {
         Matcher matcher = reg.matcher(key);
-        boolean b = matcher.find();
-        if (!b) {
+        if (!matcher.find()) {
             return key;
         } else {
             String original = matcher.group(0); // ${#project.AAA.aaa}
             // Removes every "${" and "}" in the match, not only the outer pair.
-            String mateched = original.replaceAll("(\\$\\{|\\})", "");
-            log.debug("original:{}, mateched:{}", original, mateched);
+            String matched = original.replaceAll("(\\$\\{|\\})", "");
+            log.debug("original:{}, mateched:{}", original, matched);
 
             Object value;
             try {
                 // A missing path makes JsonPath throw, which falls through to the lookups in
                 // findExtra.
-                value = JsonPath.read(gson.toJson(variables), "$." + mateched);
+                value = JsonPath.read(gson.toJson(variables), "$." + matched);
             } catch (Exception e) {
                 log.debug("direct parse failed, msg={}", e.getMessage());
-                value = findExtra(apiClient, variables, mateched);
+                value = findExtra(apiClient, variables, matched);
             }
 
             boolean nextFlag = matcher.find();
@@ -134,12 +133,12 @@ public class Flow {
                 key = key.replaceFirst(reg.pattern(), Matcher.quoteReplacement(value.toString()));
                 while (nextFlag) {
                     original = matcher.group(0);
-                    mateched = original.replaceAll("(\\$\\{|\\})", "");
+                    matched = original.replaceAll("(\\$\\{|\\})", "");
                     try {
-                        value = JsonPath.read(gson.toJson(variables), "$." + mateched);
+                        value = JsonPath.read(gson.toJson(variables), "$." + matched);
                     } catch (Exception e) {
                         log.debug("direct parse failed, msg={}", e.getMessage());
-                        value = findExtra(apiClient, variables, mateched);
+                        value = findExtra(apiClient, variables, matched);
                     }
                     // Each pass replaces the first placeholder still left in the rewritten text,
                     // so placeholders are filled left to right, in step with the matcher walking
@@ -187,8 +186,8 @@ public class Flow {
             if (array.size() == 0) throw new Exception("项目 [" + projectId + "] 系统变量 [" + paramArr[idx + 1] + "] 未找到");
             return JsonPath.read(gson.toJson(array.get(0)), "$.value");
         } else {
-            var varaiblesInJson = gson.toJsonTree(variables);
-            var b4Field = varaiblesInJson.getAsJsonObject();
+            var variablesInJson = gson.toJsonTree(variables);
+            var b4Field = variablesInJson.getAsJsonObject();
             for (int i=0; i < idx; i++){
                 b4Field = b4Field.getAsJsonObject(paramArr[i]);
             }
@@ -197,14 +196,14 @@ public class Flow {
             // JSON copy only, so the later paths can name it without the marker; the variables map
             // is left as is.
             b4Field.add(field, b4Field.get(paramArr[idx]));
-            log.debug("updated varaible:{}", varaiblesInJson);
+            log.debug("updated varaible:{}", variablesInJson);
 
             // Example: "a.#$node.name" gives paramArr [a, #$node, name], idx 1, field "node" and
             // b4Path "a.node", so id and _tableName are read from a.node.
             String b4Path = idx > 0 ? String.join(".", Arrays.copyOfRange(paramArr, 0, idx)) + "." + field : field;
             String id;
             String tableName;
-            var ctx = JsonPath.parse(gson.toJson(varaiblesInJson));
+            var ctx = JsonPath.parse(gson.toJson(variablesInJson));
             log.debug("ctx json = {}", ctx.jsonString());
             try {
                 id = ctx.read("$." + b4Path + ".id", String.class);
@@ -262,8 +261,7 @@ public class Flow {
             log.debug("afterPath={}", afterPath);
 
             try {
-                Object o = JsonPath.read(gson.toJson(val), "$." + afterPath);
-                return o;
+                return JsonPath.read(gson.toJson(val), "$." + afterPath);
             } catch (Exception e) {
                 log.info("查询解析后变量错误:{}", e.getMessage());
                 throw new Exception("变量不存在");

@@ -59,7 +59,6 @@ public class HttpClient {
         this.key = key;
         this.secret = secret;
         //使用feign作为调用工具, 使用apache的httpClient作为底层
-        new ApacheHttpClient();
         // The base address is fixed here. A later setHost or setPort changes only post, get,
         // delete and patch, which rebuild the address on each call.
         httpInf = Feign.builder()
