@@ -208,8 +208,7 @@ class DriverTest {
     @Order(5)
     @SuppressWarnings("unchecked")
     void updateNodeSetsCustomFields() throws Exception {
-        Map<String, Object> added = (Map<String, Object>) app.getApiClient().addNode(Map.of("name", "pump", "custom", Map.of("keep", 1)));
-        String id = String.valueOf(added.get("InsertedID"));
+        String id = Hosts.id(app.getApiClient().addNode(Map.of("name", "pump", "custom", Map.of("keep", 1))));
         app.UpdateNode(id, Map.of("a", "x"));
         Map<String, Object> node = (Map<String, Object>) app.getApiClient().getNodeById(id);
         assertEquals(Map.of("keep", 1, "a", "x"), node.get("custom"));

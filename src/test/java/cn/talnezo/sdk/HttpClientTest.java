@@ -115,7 +115,7 @@ class HttpClientTest {
 
     @Test
     void rawCallsCarryTokenAndProject() throws Exception {
-        String id = (String) GSON.fromJson(http.post("/core/model", "{\"name\":\"raw\"}"), Map.class).get("InsertedID");
+        String id = Hosts.id(GSON.fromJson(http.post("/core/model", "{\"name\":\"raw\"}"), Map.class));
         assertTrue(http.patch("/core/model/" + id, "{\"name\":\"raw2\"}").contains("status"));
         assertEquals("raw2", GSON.fromJson(http.get("/core/model/" + id), Map.class).get("name"));
         assertTrue(http.delete("/core/model/" + id).contains("status"));

@@ -180,7 +180,7 @@ class PlatformClientsTest {
     void commonClientFindsTheTokenForTheProject() throws Exception {
         PlatformCommonClient common = ctx.getBean(PlatformCommonClient.class);
         // default project and token
-        String id = new com.google.gson.Gson().fromJson(common.post("/core/model", "{\"name\":\"c\"}"), Map.class).get("InsertedID").toString();
+        String id = Hosts.id(new com.google.gson.Gson().fromJson(common.post("/core/model", "{\"name\":\"c\"}"), Map.class));
         assertTrue(common.patch("/core/model/" + id, "{\"name\":\"c2\"}").contains("status"));
         assertTrue(common.get("/core/model/" + id).contains("\"c2\""));
         assertTrue(common.put("/core/model/" + id, "{\"name\":\"c3\"}").contains("status"));
