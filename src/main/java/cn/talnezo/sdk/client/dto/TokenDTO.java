@@ -27,8 +27,7 @@ public class TokenDTO {
     }
 
     /**
-     * Expired from the second expiresAt on, as AuthenticationClientImpl counts it; a token without
-     * an expiry counts as expired.
+     * Expired from the second expiresAt on; a token without an expiry counts as expired.
      */
     public boolean isExpired() {
         return expiresAt == null || Instant.now().getEpochSecond() >= expiresAt;

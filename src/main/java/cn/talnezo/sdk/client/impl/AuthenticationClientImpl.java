@@ -73,7 +73,7 @@ public class AuthenticationClientImpl implements AuthenticationClient {
     public boolean isExpired() {
         // expiresAt is in epoch seconds: a token with expiresAt 1000 counts as expired from second
         // 1000 on.
-        return token == null || Instant.now().getEpochSecond() >= token.getExpiresAt();
+        return token == null || token.isExpired();
     }
 
     public synchronized String requestToken() {
